@@ -4,8 +4,14 @@ import edu.evlabex.network.architecture.ArchitectureParameters;
 import edu.evlabex.network.devices.NetworkArchitecture;
 
 import java.awt.HeadlessException;
+import java.util.HashMap;
 
 import javax.swing.JFrame;
+
+import loader.AbstractSystemLoader;
+import loader.SystemLoader;
+
+import utils.Utils;
 
 public class ScenarioVisualization {
 
@@ -41,5 +47,16 @@ public class ScenarioVisualization {
         thePanel.drawBaseStations();
         thePanel.drawUserEquipments();
         thePanel.drawEdgeServers();
+    }
+
+    /**
+     * Opens the window on the generic scenario's generated architecture.
+     */
+    public static void main(String[] args) {
+        ArchitectureParameters architectureParameters = Utils.createGenericArchitectureParameters();
+        AbstractSystemLoader systemLoader = new SystemLoader(architectureParameters,
+                Utils.createGenericMobilityParameters(), new HashMap<>());
+        systemLoader.loadSystem();
+        new ScenarioVisualization("Scenario", systemLoader.getNetworkArchitecture(), architectureParameters).drawArchitecture();
     }
 }
