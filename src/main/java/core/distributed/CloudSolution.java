@@ -103,7 +103,7 @@ public class CloudSolution extends LocalSolution {
             // Falls through to share the flexible handling with the fully distributed case.
             case FLEXIBLE_AND_PARTIALLY_DISTRIBUTED:
                 updateSpaceForApp(app, storageChangeData);
-                notifyStorageChange(app, storageChangeData.getTimestamp());
+                notifyStorageChange(app, Simulation.getInstance().getCurrentTime());
                 break;
         }
     }

@@ -4,6 +4,7 @@ import core.Solution;
 import core.app.App;
 
 import edu.evlabex.core.Simulation;
+import edu.evlabex.core.events.simulationevents.HandoverEvent;
 import edu.evlabex.network.architecture.ArchitectureParameters;
 import edu.evlabex.utils.Logging;
 
@@ -88,20 +89,12 @@ public class ScenarioExploringMobilityAwarePrefetchingTest {
         solution.registerApp(app);
 
         // Register the mobility patters of the end users
-        // User 1
-        solution.registerMobilityChange(1, 9, 8, 902.8989250731111);
-        solution.registerMobilityChange(1, 8, 14, 10013.87186030815);
-        solution.registerMobilityChange(1, 14, 3, 14774.458200586829);
-        solution.registerMobilityChange(1, 3, 10, 18350.505507887865);
-        solution.registerMobilityChange(1, 10, 14, 22713.613494773806);
-        solution.registerMobilityChange(1, 14, 13, 24050.06250717477);
-        solution.registerMobilityChange(1, 13, 4, 29396.568745928816);
-        solution.registerMobilityChange(1, 4, 12, 31502.459641254754);
-        solution.registerMobilityChange(1, 12, 4, 34180.15667382072);
-        solution.registerMobilityChange(1, 4, 10, 37468.707984582376);
-        solution.registerMobilityChange(1, 10, 2, 40529.462056758384);
-        // The final move is at 43200.0 s, which is exactly the simulation horizon passed to init.
-        solution.registerMobilityChange(1, 2, 5, 43200.0);
+        // User 1, as the generated mobility moves it
+        for (HandoverEvent handoverEvent : systemLoader.getWorkload().getMobilityEvents()) {
+            if (handoverEvent.getMovingUE().getId() == 1) {
+                solution.registerMobilityChange(1, handoverEvent.getSourceBS().getId(), handoverEvent.getTargetBS().getId(), handoverEvent.getTimestamp());
+            }
+        }
 
         // Setup logging
         Logging.configureLogging(12302);

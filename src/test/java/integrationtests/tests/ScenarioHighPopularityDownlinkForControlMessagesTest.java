@@ -67,8 +67,8 @@ class ScenarioHighPopularityDownlinkForControlMessagesTest {
 
         // Get the edge servers
         List<EdgeServer> edgeServers = solution.getNetworkArchitecture().getEdgeServers();
-        EdgeServer es0 = edgeServers.get(0);
-        EdgeServer es1 = edgeServers.get(1);
+        EdgeServer es0 = (EdgeServer) solution.getNetworkArchitecture().getUserEquipments().get(1).getParentUnit().getParentUnit();
+        EdgeServer es1 = edgeServers.get(1 - edgeServers.indexOf(es0));
 
         // The first edge server should have stored the content due to local popularity, while the second edge server
         // should have it stored due to external popularity.
@@ -83,7 +83,7 @@ class ScenarioHighPopularityDownlinkForControlMessagesTest {
 
         // Check the available space of the app at the cloud and the first edge server
         App appAtCloud = solution.getAppAtCloud(1);
-        App appAtEdgeServer0 = solution.getAppAtEdgeServer(1, 0);
+        App appAtEdgeServer0 = solution.getAppAtEdgeServer(1, es0.getId());
 
         // The cloud and edge server 0 must have consumed the same amount of app space.
         Assertions.assertEquals(appAtCloud.getAvailableSpace(), appAtEdgeServer0.getAvailableSpace());

@@ -126,11 +126,11 @@ class ScenarioHighPopularityDownlinkStorageAllocationTest {
         app.setPolicyForActionType(PushAction.class, new PushPolicy(false, true, false));
         app.setOpportunisticStorage(true);
         Solution solution = executeScenario(app, WorkloadGeneratorFactory.workloadForStorageAllocation());
-        // User equipment 1 and 75 drive the requests for File0 and File1. Their grandparent unit
+        // The user equipments chosen by the workload drive the requests for File0 and File1. Their grandparent unit
         // is the edge server they attach to, so es0 and es2 are whichever servers serve them, not
         // fixed ids.
-        UserEquipment ue1 = solution.getNetworkArchitecture().getUserEquipments().get(1);
-        UserEquipment ue75 = solution.getNetworkArchitecture().getUserEquipments().get(75);
+        UserEquipment ue1 = WorkloadGeneratorFactory.userEquipmentUnderEdgeServer(solution.getNetworkArchitecture(), 0);
+        UserEquipment ue75 = WorkloadGeneratorFactory.userEquipmentUnderEdgeServer(solution.getNetworkArchitecture(), 2);
         List<EdgeServer> edgeServers = solution.getNetworkArchitecture().getEdgeServers();
         // The cast assumes the unit two levels above a user equipment is an EdgeServer. A deeper
         // or shallower topology would throw ClassCastException.
@@ -252,8 +252,8 @@ class ScenarioHighPopularityDownlinkStorageAllocationTest {
         app.setOpportunisticStorage(true);
         Solution solution = executeScenario(app, WorkloadGeneratorFactory.workloadForStorageAllocation());
         List<EdgeServer> edgeServers = solution.getNetworkArchitecture().getEdgeServers();
-        UserEquipment ue1 = solution.getNetworkArchitecture().getUserEquipments().get(1);
-        UserEquipment ue75 = solution.getNetworkArchitecture().getUserEquipments().get(75);
+        UserEquipment ue1 = WorkloadGeneratorFactory.userEquipmentUnderEdgeServer(solution.getNetworkArchitecture(), 0);
+        UserEquipment ue75 = WorkloadGeneratorFactory.userEquipmentUnderEdgeServer(solution.getNetworkArchitecture(), 2);
         // The users' servers are found by attachment, as in the flexible test. This assumes they
         // differ, or serverIds would keep two ids.
         EdgeServer es0 = (EdgeServer) ue1.getParentUnit().getParentUnit();

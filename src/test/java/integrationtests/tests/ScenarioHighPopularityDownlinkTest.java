@@ -55,10 +55,9 @@ class ScenarioHighPopularityDownlinkTest {
         ICustomWorkloadGenerator workloadGenerator = WorkloadGeneratorFactory.workloadHighPopularityDownlinkScenario();
         Simulation simulation = executeScenario(app, workloadGenerator);
         List<EdgeServer> edgeServers = simulation.getNetworkArchitecture().getEdgeServers();
-        // This assumes the workload makes File0 popular at the first listed server, with the
-        // second receiving the push.
-        EdgeServer es0 = edgeServers.get(0);
-        EdgeServer es1 = edgeServers.get(1);
+        // The workload makes File0 popular at UE 1's server, and the other server receives the push.
+        EdgeServer es0 = (EdgeServer) simulation.getNetworkArchitecture().getUserEquipments().get(1).getParentUnit().getParentUnit();
+        EdgeServer es1 = edgeServers.get(1 - edgeServers.indexOf(es0));
         // first server stores the file...
         assert es0.getFileSystem().contentExists("www.app1.com/File0.html");
         // ...and the second server stores it as well

@@ -17,6 +17,7 @@ import core.processingchain.preprocessors.pool.PPOutcomePullRequest;
 import edu.evlabex.core.Simulation;
 import edu.evlabex.network.architecture.ArchitectureParameters;
 import edu.evlabex.network.devices.EdgeServer;
+import edu.evlabex.network.devices.Host;
 import edu.evlabex.utils.Logging;
 
 import integrationtests.tests.sysloaders.CustomWorkloadSystemLoader;
@@ -81,15 +82,16 @@ class ScenarioHighPopularityUplinkTest {
         WorkloadGeneratorFactory.workloadHighPopularityUplinkScenario());
     // Extract the edge servers
     List<EdgeServer> edgeServers = simulation.getNetworkArchitecture().getEdgeServers();
-    // get(0) and get(1) assume the generic architecture creates at least two edge servers. With
-    // fewer, this throws IndexOutOfBoundsException before any assertion runs.
-    EdgeServer es0 = edgeServers.get(0);
-    EdgeServer es1 = edgeServers.get(1);
+    // es0 is UE 1's server and es1 the other one of the generic architecture's two edge servers.
+    Host bs = simulation.getNetworkArchitecture().getUserEquipments().get(1).getParentUnit();
+    EdgeServer es0 = (EdgeServer) bs.getParentUnit();
+    EdgeServer es1 = edgeServers.get(1 - edgeServers.indexOf(es0));
+    String uri = String.format("Cloud/ES%s/BS%s/UE1/speed", es0.getId(), bs.getId());
     // All edge servers should have obtained the pushed file
-    Assertions.assertTrue(es0.getFileSystem().contentExists("Cloud/ES0/BS9/UE1/speed"));
-    // es1 is expected to hold a path whose segments include ES0, the same path checked on es0. The
+    Assertions.assertTrue(es0.getFileSystem().contentExists(uri));
+    // es1 is expected to hold the path of UE 1's server, the same path checked on es0. The
     // content therefore arrived by push and keeps its original path.
-    Assertions.assertTrue(es1.getFileSystem().contentExists("Cloud/ES0/BS9/UE1/speed"));
+    Assertions.assertTrue(es1.getFileSystem().contentExists(uri));
   }
 
   /*

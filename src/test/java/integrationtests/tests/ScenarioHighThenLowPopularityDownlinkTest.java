@@ -93,8 +93,8 @@ class ScenarioHighThenLowPopularityDownlinkTest {
     // Extract the edge servers
     List<EdgeServer> edgeServers = solution.getNetworkArchitecture().getEdgeServers();
     // This assumes the architecture has at least two edge servers.
-    EdgeServer es0 = edgeServers.get(0);
-    EdgeServer es1 = edgeServers.get(1);
+    EdgeServer es0 = (EdgeServer) solution.getNetworkArchitecture().getUserEquipments().get(1).getParentUnit().getParentUnit();
+    EdgeServer es1 = edgeServers.get(1 - edgeServers.indexOf(es0));
     //El file systems de los ES deben conectar el archivo
     assert(es0.getFileSystem().contentExists("www.app1.com/File0.html"));
     assert(es1.getFileSystem().contentExists("www.app1.com/File0.html"));
@@ -148,8 +148,8 @@ class ScenarioHighThenLowPopularityDownlinkTest {
 
     // Extract the edge servers
     List<EdgeServer> edgeServers = solution.getNetworkArchitecture().getEdgeServers();
-    EdgeServer es0 = edgeServers.get(0);
-    EdgeServer es1 = edgeServers.get(1);
+    EdgeServer es0 = (EdgeServer) solution.getNetworkArchitecture().getUserEquipments().get(1).getParentUnit().getParentUnit();
+    EdgeServer es1 = edgeServers.get(1 - edgeServers.indexOf(es0));
     //El file systems de los ES deben conectar el archivo
     assert(es0.getFileSystem().contentExists("www.app1.com/File0.html"));
     // pero no los demás
@@ -207,8 +207,8 @@ class ScenarioHighThenLowPopularityDownlinkTest {
 
     App appAtCloud = solution.getAppAtCloud(1);
     // getAppAtEdgeServer takes the app id first and the edge server index second.
-    App appAtEdgeServer0 = solution.getAppAtEdgeServer(1,0);
-    App appAtEdgeServer1 = solution.getAppAtEdgeServer(1,1);
+    App appAtEdgeServer0 = solution.getAppAtEdgeServer(1,es0.getId());
+    App appAtEdgeServer1 = solution.getAppAtEdgeServer(1,es1.getId());
     //con el clear space todas las apps deben tener el mismo espacio disponible
     Assertions.assertEquals(appAtCloud.getAvailableSpace(), appAtEdgeServer0.getAvailableSpace());
     Assertions.assertEquals(appAtCloud.getAvailableSpace(), appAtEdgeServer1.getAvailableSpace());
@@ -240,8 +240,8 @@ class ScenarioHighThenLowPopularityDownlinkTest {
         WorkloadGeneratorFactory.workloadHighThenLowPopularityDownlink());
     // Extract the edge servers
     List<EdgeServer> edgeServers = solution.getNetworkArchitecture().getEdgeServers();
-    EdgeServer es0 = edgeServers.get(0);
-    EdgeServer es1 = edgeServers.get(1);
+    EdgeServer es0 = (EdgeServer) solution.getNetworkArchitecture().getUserEquipments().get(1).getParentUnit().getParentUnit();
+    EdgeServer es1 = edgeServers.get(1 - edgeServers.indexOf(es0));
     //El File0 debe estar en el ES 0
     assert(es0.getFileSystem().contentExists("www.app1.com/File0.html"));
     //pero no en el 1

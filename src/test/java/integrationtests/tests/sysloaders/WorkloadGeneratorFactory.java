@@ -177,14 +177,14 @@ public class WorkloadGeneratorFactory {
      * @return Custom workload generator component to apply to the SystemLoader of the network.
      */
     public static ICustomWorkloadGenerator workloadForStorageAllocation() {
-        // UE 1 pulls file 0 at t = 60..180, then UE 75 pulls file 1 at t = 240..360. This needs at
-        // least 2 files and 76 UEs.
+        // A UE under edge server 0 pulls file 0 at t = 60..180, then a UE under edge server 2 pulls
+        // file 1 at t = 240..360. This needs at least 2 files and 3 edge servers.
         return (networkArchitecture, workload, mobilityEvents, files) -> {
             List<RequestEvent> events = new ArrayList<>();
 
             double requestTimestamp = 60;
 
-            UserEquipment user1 = networkArchitecture.getUserEquipments().get(1);
+            UserEquipment user1 = userEquipmentUnderEdgeServer(networkArchitecture, 0);
             CloudUnit cloud = networkArchitecture.getCloudRoot();
 
             File file1 = files.get(0);
@@ -198,7 +198,7 @@ public class WorkloadGeneratorFactory {
             }
 
             File file2 = files.get(1);
-            UserEquipment user2 = networkArchitecture.getUserEquipments().get(75);
+            UserEquipment user2 = userEquipmentUnderEdgeServer(networkArchitecture, 2);
 
             // 3 requests of the same file at intervals of 1 minute
             for (int i = 0; i < 3; i++) {
@@ -290,5 +290,13 @@ public class WorkloadGeneratorFactory {
 
             workload.setRequestEvents(1, events);
         };
+    }
+
+    /**
+     * The first UE whose base station hangs from the edge server with the given id.
+     */
+    public static UserEquipment userEquipmentUnderEdgeServer(NetworkArchitecture networkArchitecture, int edgeServerId) {
+        return networkArchitecture.getUserEquipments().stream()
+            .filter(ue -> ue.getParentUnit().getParentUnit().getId() == edgeServerId).findFirst().get();
     }
 }
