@@ -10,7 +10,15 @@ import core.processingchain.events.pool.HighPopularityEvent;
 import core.processingchain.preprocessors.pool.PPOutcomePullRequest;
 
 import edu.evlabex.core.Simulation;
+import edu.evlabex.core.events.simulationevents.HandoverEvent;
+import edu.evlabex.core.events.simulationevents.PullFileRequestEvent;
+import edu.evlabex.entities.File;
 import edu.evlabex.network.architecture.ArchitectureParameters;
+import edu.evlabex.network.devices.BaseStation;
+import edu.evlabex.network.devices.LocationFix;
+import edu.evlabex.network.devices.NetworkArchitecture;
+import edu.evlabex.network.devices.StorageReason;
+import edu.evlabex.network.devices.UserEquipment;
 import edu.evlabex.statisticscollection.StatisticsCalculator;
 import edu.evlabex.utils.Logging;
 
@@ -56,6 +64,53 @@ class EdgeCdnStatisticsTest {
         systemLoader.loadSystem();
         Solution solution = new Solution(systemLoader.getNetworkArchitecture());
         solution.registerApp(cdnApp);
+        Map<String, Double> figures = runAndWriteStatistics(systemLoader, solution, outputDir);
+        Assertions.assertEquals(300, systemLoader.getWorkload().getRequestEvents().size());
+        Assertions.assertEquals(300, figures.get("pullFilesIssued"));
+        Assertions.assertEquals(300, figures.get("pullFilesCompleted"));
+        Assertions.assertEquals(300, figures.get("pullFileEdgeHits") + figures.get("pullFilesServedByCloud"));
+        Assertions.assertTrue(figures.get("pullFileEdgeHits") > 0);
+        Assertions.assertTrue(figures.get("pullFileMeanLatency") > 0);
+        Assertions.assertTrue(figures.get("CloudBitsDown") > 0);
+    }
+
+    /* A file served at an edge server whose user moves under the other edge server mid-transfer gets its remaining
+    chunks through the cloud, and still counts once, as an edge hit.
+    */
+    @Test
+    void countsAnEdgeHitOnceWhenTheUserMovesAwayMidTransfer(@TempDir Path outputDir) throws Exception {
+        ArchitectureParameters architectureParameters = Utils.createGenericArchitectureParameters();
+        architectureParameters.setNumUserEquipments(3);
+        MobilityParameters mobilityParameters = Utils.createGenericMobilityParameters();
+        mobilityParameters.setMobilityEnabled(false);
+        AbstractSystemLoader systemLoader = new SystemLoader(architectureParameters, mobilityParameters, new HashMap<>());
+        systemLoader.loadSystem();
+        NetworkArchitecture networkArchitecture = systemLoader.getNetworkArchitecture();
+        UserEquipment userEquipment = networkArchitecture.getUserEquipments().get(0);
+        BaseStation sourceBS = (BaseStation) userEquipment.getParentUnit();
+        BaseStation targetBS = networkArchitecture.getBaseStations().stream()
+                .filter(bs -> bs.getParentUnit() != sourceBS.getParentUnit()).findFirst().get();
+        File file = new File("www.app1.com/File0.html", 2097152L);
+        sourceBS.getParentUnit().getFileSystem().storeContent(1, file, 0.0, StorageReason.OPPORTUNISTIC);
+        systemLoader.getWorkload().setRequestEvents(1, List.of(new PullFileRequestEvent(1, null, userEquipment, 100.0,
+                userEquipment, networkArchitecture.getCloudRoot(), file)));
+        LocationFix fix = new LocationFix(targetBS.getLocation().getLatitude(), targetBS.getLocation().getLongitude(), 100.01);
+        systemLoader.getWorkload().setMobilityEvents(List.of(new HandoverEvent(null, userEquipment, 100.01, sourceBS, targetBS,
+                userEquipment, null, null, fix)));
+        Solution solution = new Solution(networkArchitecture);
+        solution.registerApp(new App(1, "app1", "www.app1.com/", 549755813888L));
+
+        Map<String, Double> figures = runAndWriteStatistics(systemLoader, solution, outputDir);
+        Assertions.assertSame(targetBS, userEquipment.getParentUnit());
+        Assertions.assertEquals(1, figures.get("pullFilesCompleted"));
+        Assertions.assertEquals(1, figures.get("pullFileEdgeHits"));
+        Assertions.assertEquals(0, figures.get("pullFilesServedByCloud"));
+        Assertions.assertTrue(figures.get("CloudBitsDown") > 0);
+    }
+
+    // Runs the loaded system as ExperimentLauncher does, writes the statistics twice and reads back the row
+    private static Map<String, Double> runAndWriteStatistics(AbstractSystemLoader systemLoader, Solution solution,
+                                                             Path outputDir) throws Exception {
         Logging.configureLogging(0);
         Simulation simulation = Simulation.getInstance();
         simulation.init(systemLoader.getNetworkArchitecture(), systemLoader.getWorkload(), solution, 43200.0);
@@ -75,12 +130,6 @@ class EdgeCdnStatisticsTest {
         for (int i = 0; i < names.length; i++) {
             figures.put(names[i], Double.parseDouble(values[i]));
         }
-        Assertions.assertEquals(300, systemLoader.getWorkload().getRequestEvents().size());
-        Assertions.assertEquals(300, figures.get("pullFilesIssued"));
-        Assertions.assertEquals(300, figures.get("pullFilesCompleted"));
-        Assertions.assertEquals(300, figures.get("pullFileEdgeHits") + figures.get("pullFilesServedByCloud"));
-        Assertions.assertTrue(figures.get("pullFileEdgeHits") > 0);
-        Assertions.assertTrue(figures.get("pullFileMeanLatency") > 0);
-        Assertions.assertTrue(figures.get("CloudBitsDown") > 0);
+        return figures;
     }
 }

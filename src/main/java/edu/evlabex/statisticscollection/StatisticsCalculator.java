@@ -53,8 +53,10 @@ public class StatisticsCalculator {
         figures.put("pullFileMeanTimeToFirstChunk", meanDelay(pullFiles, Request::getFirstChunkReceivedAt));
         figures.put("pullFileEdgeHits", pullFileEdgeHits);
         figures.put("pullFileEdgeHitRatio", (double) pullFileEdgeHits / pullFilesIssued);
-        figures.put("pullFilesServedByCloud",
-                select(records, PullFileRequest.class, r -> r.getContentLocationHost() == r.getCurrentHost()).size());
+        // The cloud's record of a request it received is complete from the start; the record of one whose chunks it
+        // only sends on after a handover is not.
+        figures.put("pullFilesServedByCloud", select(records, PullFileRequest.class,
+                r -> r.getContentLocationHost() == r.getCurrentHost() && r.isCompleted()).size());
 
         List<PullDataRequest> pullData = select(records, PullDataRequest.class, r -> r.getRequestingHost() == r.getCurrentHost());
         figures.put("pullDataIssued", requestEvents.stream().filter(e -> e instanceof PullDataRequestEvent).count());
