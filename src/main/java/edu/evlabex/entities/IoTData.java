@@ -22,10 +22,6 @@ public class IoTData extends Data {
         return dataSourceUE;
     }
 
-    public IoTDataType getDataType() {
-        return dataType;
-    }
-
     /**
      * Rebuilds the URI from the UE's current base station and edge server, e.g.
      * "Cloud/ES0/BS9/UE1/speed". No timestamp goes in, so all readings of one type from one UE
