@@ -32,10 +32,9 @@ public class ScenarioVisualization {
         jframe.setResizable(false);
 
         thePanel = new VisualizationPanel(networkArchitecture, architectureParameters);
-        // The panel is added after the frame is shown, so it appears once the frame next lays out
-        // or repaints.
-        jframe.setVisible(true);
+        // The panel is added before the frame is shown, so showing the frame lays it out.
         jframe.add(thePanel);
+        jframe.setVisible(true);
     }
 
 

@@ -36,20 +36,16 @@ public class VisualizationPanel extends JPanel {
 
     public void drawBaseStations() {
         baseStationsShown = true;
-        // Lays the panel out too: ScenarioVisualization adds it to a frame that is already shown.
-        revalidate();
         repaint();
     }
 
     public void drawUserEquipments() {
         userEquipmentsShown = true;
-        revalidate();
         repaint();
     }
 
     public void drawEdgeServers() {
         edgeServersShown = true;
-        revalidate();
         repaint();
     }
 

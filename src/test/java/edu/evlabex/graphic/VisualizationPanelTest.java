@@ -6,15 +6,22 @@ import edu.evlabex.network.devices.Location;
 import edu.evlabex.network.devices.NetworkArchitecture;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
 import loader.AbstractSystemLoader;
 import loader.SystemLoader;
 
 import org.junit.jupiter.api.Assertions;
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
 import utils.Utils;
@@ -57,6 +64,24 @@ class VisualizationPanelTest {
             }
         }
         Assertions.assertTrue(userEquipmentsSeen > 0);
+    }
+
+    /* ScenarioVisualization's window lays out the panel that it shows. It needs a display: .ci/run runs the tests
+    under Xvfb.
+    */
+    @Test
+    void windowLaysOutThePanelItShows() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
+        ArchitectureParameters architectureParameters = Utils.createGenericArchitectureParameters();
+        AbstractSystemLoader systemLoader = new SystemLoader(architectureParameters, Utils.createGenericMobilityParameters(), new HashMap<>());
+        systemLoader.loadSystem();
+        new ScenarioVisualization("Scenario", systemLoader.getNetworkArchitecture(), architectureParameters).drawArchitecture();
+        SwingUtilities.invokeAndWait(() -> { });
+
+        JFrame frame = (JFrame) Frame.getFrames()[Frame.getFrames().length - 1];
+        Component panel = frame.getContentPane().getComponent(0);
+        frame.dispose();
+        Assertions.assertTrue(panel.getWidth() > 0 && panel.getHeight() > 0);
     }
 
     private static int pixelAt(BufferedImage image, Location location, ArchitectureParameters architectureParameters) {
