@@ -175,7 +175,7 @@ public class EdgeSolution extends LocalSolution {
         double timestamp = super.executePendingEventsForApp(appId);
         App app = pipeline.obtainApp(appId);
         checkAndNotifyChangesInStorage(app, timestamp);
-        return 0.0;
+        return timestamp;
     }
 
 

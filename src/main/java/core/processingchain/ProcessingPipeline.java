@@ -198,10 +198,6 @@ public class ProcessingPipeline {
             detectedEvent = eventDetector.execute(app.getContextAPI(), localHost, ppOutcome);
             if (detectedEvent == null) {
                 Logging.printInfo("No event detected");
-            } else {
-                // The detected event is added to context here and again in
-                // handleContextForDetectedEvent, so it is added twice per run.
-                app.addContextData(detectedEvent);
             }
         }
         return detectedEvent;

@@ -83,7 +83,7 @@ public class PushAction extends ExternalAction {
             for(Host childES : BScloud.getChildrenUnits()){
                 // Children without the app deployed are skipped without any log message, unlike
                 // the sibling branch.
-                if(app.isDeployedAtEdgeServer(childES.getId())) {
+                if(pushPolicy.isPushToChildren() && app.isDeployedAtEdgeServer(childES.getId())) {
                     PushRequestEvent pushRequest =
                             createPushRequest(solutionEvent, localHost, childES);
                     Simulation.getInstance().postEvent(pushRequest);
