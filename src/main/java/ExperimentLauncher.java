@@ -47,9 +47,7 @@ import workload.requests.ContentRequestParameters;
 public class ExperimentLauncher {
 
     public static void main(String[] args) {
-        // The middle segment has a literal backslash, so the folder is only nested this way on
-        // Windows; other platforms get a directory name containing backslashes.
-        String baseDir = System.getProperty("user.home") + File.separator + "desktop\\contento-output" + File.separator;
+        String baseDir = System.getProperty("user.home") + File.separator + "desktop" + File.separator + "contento-output" + File.separator;
 
         String outputNumberRecognitionExperiment = baseDir+"plate-number-recognition"+ File.separator;
         // Plate recognition runs first; each scenario calls simulation.restart() at its end so the

@@ -57,14 +57,12 @@ public class Solution implements ObservableTestbedEventListener {
     }
 
     public void registerApp(App app){
+        validateApp(app);
         // The cloud gets its own deep copy, so changes it makes to its copy do not affect the edge
         // copies or the caller's App.
         Cloner cloner = new Cloner();
         App cloudApp = cloner.deepClone(app);
         cloudSolution.registerApp(cloudApp);
-        // Validation runs after the cloud registration, so an app that fails validation has
-        // already been registered at the cloud.
-        validateApp(app);
         // Types not listed in the switch are only registered at the cloud.
         switch (app.getStorageAllocationType()) {
             case FLEXIBLE_AND_FULLY_DISTRIBUTED, FIXED_AND_FULLY_DISTRIBUTED -> deployForAllServers(app);

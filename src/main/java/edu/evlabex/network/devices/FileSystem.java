@@ -63,9 +63,11 @@ public class FileSystem {
     public boolean storeContent(int appId, Content content, double timestamp, StorageReason reason){
         // Strictly greater is required, so content that exactly fills the free space is refused.
         if (freeSpace > content.getSize()){
-            // Storing under an existing URI replaces the old entry but still reduces free space by
-            // the full size.
-            contents.put(content.getURI(), new LocalContent(appId, content, timestamp, reason));
+            // Storing under an existing URI replaces the old entry and gives its space back.
+            LocalContent replacedContent = contents.put(content.getURI(), new LocalContent(appId, content, timestamp, reason));
+            if (replacedContent != null){
+                this.increaseFreeSpace(replacedContent);
+            }
             this.reduceFreeSpace(content);
             return true;
         }

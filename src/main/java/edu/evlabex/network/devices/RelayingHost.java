@@ -208,7 +208,7 @@ public abstract class RelayingHost extends Host {
 
     /**
      * Mirrors the uplink send: the chunk is moved to the ACK buffer, the strict bandwidth check
-     * applies, and bandwidth is reserved until it is released by increaseBandwidthFromChild.
+     * applies, and bandwidth is reserved until the child releases it with increaseBandwidthFromParent.
      */
     private void sendNextChunkDownwards(Host nextHopHost, ContentChunk nextChunk) {
         GroupedLink linkToChild = this.findLinkWithChild(nextHopHost);
