@@ -1,5 +1,6 @@
 package core.app;
 
+import core.SolutionConstants;
 import core.context.ContextAPI;
 import core.processingchain.actions.BaseAction;
 import core.processingchain.actions.exceptions.AppOutOfStorageException;
@@ -114,7 +115,7 @@ public class App
         this.opportunisticStorage = false;
         this.freeOnlyRequiredSpace = true;
         this.storageThresholdForNotifications = 1024 * 1024;
-        this.processingInterval = -1;
+        this.processingInterval = SolutionConstants.IMMEDIATE_PROCESSING;
         this.deployedAtAllEdgeServers = true;
         this.storageFixed = false;
         this.storageAllocationType = StorageAllocationType.FLEXIBLE_AND_FULLY_DISTRIBUTED;

@@ -27,6 +27,7 @@ import edu.evlabex.network.devices.CloudUnit;
 import edu.evlabex.network.devices.EdgeServer;
 import edu.evlabex.network.devices.Host;
 import edu.evlabex.utils.Logging;
+import edu.evlabex.utils.TransmissionUtils;
 
 import java.util.List;
 
@@ -65,7 +66,7 @@ public class EdgeSolution extends LocalSolution {
         }
 
         switch (direction) {
-            case -1: // uplink
+            case TransmissionUtils.UPWARDS_DIRECTION: // uplink
                 if (originalRequestEvent instanceof PullRequestEvent) {
                     // Storage is attempted before the popularity update, and context data and
                     // processing run only when the pull was started by the cloud.
@@ -87,7 +88,7 @@ public class EdgeSolution extends LocalSolution {
 
             // In this branch only popularity pushes of files or IoT data are stored, and normal
             // traffic pushes are processed by the pipeline; other push reasons are ignored.
-            case 0:
+            case TransmissionUtils.SAME_LEVEL_DIRECTION:
                 if (originalRequestEvent instanceof PushRequestEvent) {
 
                     PushRequestEvent pushRequestEvent = (PushRequestEvent) originalRequestEvent;
@@ -113,7 +114,7 @@ public class EdgeSolution extends LocalSolution {
                 break;
 
 
-            case 1: // downlink
+            case TransmissionUtils.DOWNWARDS_DIRECTION: // downlink
                 // Downlink pulls record context data first, then store and update popularity, then
                 // process; non file, non IoT content is still handled but flagged.
                 if (originalRequestEvent instanceof PullRequestEvent) {

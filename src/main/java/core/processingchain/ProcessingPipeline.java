@@ -1,5 +1,6 @@
 package core.processingchain;
 
+import core.SolutionConstants;
 import core.app.App;
 import core.control.MessageData;
 import core.control.PushMessageRequestEvent;
@@ -79,8 +80,8 @@ public class ProcessingPipeline {
         int appId = eventFromTestbed.getAppId();
         App app = obtainApp(appId);
         PipelineResult processingChainResult;
-        // A processing interval of -1 means process now at the simulation's current time.
-        if (app.getProcessingInterval() == -1) {
+        // An immediate processing interval means process now at the simulation's current time.
+        if (app.getProcessingInterval() == SolutionConstants.IMMEDIATE_PROCESSING) {
             // Processing instantly. get the time instantly from the simulation.
             processingChainResult = processEvent(localHost, eventFromTestbed,
                     Simulation.getInstance().getCurrentTime());

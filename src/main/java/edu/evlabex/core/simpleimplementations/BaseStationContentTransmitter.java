@@ -25,14 +25,14 @@ public class BaseStationContentTransmitter implements ContentTransmitter {
     public void onPullRequestReceived(Host host, PullRequestEvent pullRequestEvent) {
         BaseStation baseStation = (BaseStation) host;
         switch (pullRequestEvent.getEventDirection()) {
-            case -1:
+            case TransmissionUtils.UPWARDS_DIRECTION:
                 TransmissionUtils.propagatePullRequestToParent(baseStation, pullRequestEvent);
                 break;
-            case 0:
+            case TransmissionUtils.SAME_LEVEL_DIRECTION:
                 throw new RuntimeException(String.format("Same level pull request at %s", baseStation));
             // Downward pull requests must target a UE, and the base station forwards them to that
             // UE.
-            case 1:
+            case TransmissionUtils.DOWNWARDS_DIRECTION:
                 Host dataLocationHost = pullRequestEvent.getPullDestinationHost();
                 if(!(dataLocationHost instanceof UserEquipment)) {
                     throw new RuntimeException("Pull Request in the downlink but dataLocationHost is not a UE");
@@ -57,12 +57,12 @@ public class BaseStationContentTransmitter implements ContentTransmitter {
         switch (ackReceivedEvent.getEventDirection()) {
             // An upward ack comes from a UE and frees that UE's downlink buffer entry, while a
             // downward ack frees the uplink buffer.
-            case -1:
+            case TransmissionUtils.UPWARDS_DIRECTION:
                 processAckUpwards(baseStation, ackReceivedEvent);
                 break;
-            case 0:
+            case TransmissionUtils.SAME_LEVEL_DIRECTION:
                 throw new RuntimeException(String.format("Same level ack received at %s", baseStation));
-            case 1:
+            case TransmissionUtils.DOWNWARDS_DIRECTION:
                 processAckDownwards(baseStation, ackReceivedEvent);
                 break;
             default:
@@ -102,14 +102,14 @@ public class BaseStationContentTransmitter implements ContentTransmitter {
 
         UserEquipment userEquipment;
         switch (chunkReceivedEvent.getEventDirection()) {
-            case -1:
+            case TransmissionUtils.UPWARDS_DIRECTION:
                 userEquipment = (UserEquipment) eventOriginHost;
                 // A UE that handed over to another base station is no longer attached, so its
                 // chunk is not forwarded.
                 if(baseStation.containsUserEquipment(userEquipment))
                     processChunkUpwards(baseStation, userEquipment, chunk);
                 break;
-            case 1:
+            case TransmissionUtils.DOWNWARDS_DIRECTION:
                 userEquipment = (UserEquipment) requestEvent.getContentDestinationHost();
                 if(baseStation.containsUserEquipment(userEquipment))
                     processChunksDownwards(baseStation, userEquipment, chunk);

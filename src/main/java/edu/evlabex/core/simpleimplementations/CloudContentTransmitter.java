@@ -31,7 +31,7 @@ public class CloudContentTransmitter implements ContentTransmitter {
         Simulation.getInstance().getEventsBroker().onPullRequestReceived(cloud, pullRequestEvent);
 
         switch (pullRequestEvent.getEventDirection()) {
-            case -1:
+            case TransmissionUtils.UPWARDS_DIRECTION:
                 // An upward request either finds its content in the cloud, which then serves it,
                 // or is turned back down towards the UE holding it.
                 if(contentLocationHost == cloud) {
@@ -43,9 +43,9 @@ public class CloudContentTransmitter implements ContentTransmitter {
                     passRequestInDownlinkToUE(cloud, pullRequestEvent, (UserEquipment) contentLocationHost);
                 }
                 break;
-            case 0:
+            case TransmissionUtils.SAME_LEVEL_DIRECTION:
                 throw new RuntimeException(String.format("Same level pull request at %s", cloud));
-            case 1:
+            case TransmissionUtils.DOWNWARDS_DIRECTION:
                 if(!(contentLocationHost instanceof UserEquipment)) {
                     throw new RuntimeException("Pull Request started by the cloud downwards but dataLocationHost is not a UE");
                 }

@@ -46,7 +46,7 @@ public class EdgeContentTransmitter implements ContentTransmitter {
         boolean isItServedLocally = false;
 
         switch (pullRequestEvent.getEventDirection()) {
-            case -1: //Upwards
+            case TransmissionUtils.UPWARDS_DIRECTION: //Upwards
 
                 // Only file pulls can be answered from the local file system; any other pull type
                 // on the uplink always goes to the parent, even if content happens to exist here.
@@ -73,12 +73,12 @@ public class EdgeContentTransmitter implements ContentTransmitter {
                 }
                 break;
 
-            case 0: //Same level
+            case TransmissionUtils.SAME_LEVEL_DIRECTION: //Same level
                 // Pull requests are only expected to travel up or down through an edge server, so
                 // a sideways pull is treated as a broken event flow.
                 throw new RuntimeException(String.format("Same level pull request at %s", receivingHost));
 
-            case 1: //Downwards
+            case TransmissionUtils.DOWNWARDS_DIRECTION: //Downwards
 
                 //Event was generated in a host above
                 Host dataLocationHost = pullRequestEvent.getPullDestinationHost();
@@ -195,15 +195,15 @@ public class EdgeContentTransmitter implements ContentTransmitter {
         EdgeServer receivingHost = (EdgeServer) host;
 
         switch (ackReceivedEvent.getEventDirection()) {
-            case -1:
+            case TransmissionUtils.UPWARDS_DIRECTION:
                 //Going up
                 processAckUpwards(receivingHost, ackReceivedEvent);
                 break;
-            case 0:
+            case TransmissionUtils.SAME_LEVEL_DIRECTION:
                 //Same level
                 processAckSameLevel(receivingHost, ackReceivedEvent);
                 break;
-            case 1:
+            case TransmissionUtils.DOWNWARDS_DIRECTION:
                 //Going down
                 processAckDownwards(receivingHost, ackReceivedEvent);
                 break;
@@ -276,7 +276,7 @@ public class EdgeContentTransmitter implements ContentTransmitter {
         int appId = chunk.getRequestEvent().getAppId();
 
         switch (chunkReceivedEvent.getEventDirection()) {
-            case -1: //Upwards
+            case TransmissionUtils.UPWARDS_DIRECTION: //Upwards
 
                 // Bandwidth is credited to the child link before routing, so it is counted even
                 // for chunks that stop here.
@@ -333,13 +333,13 @@ public class EdgeContentTransmitter implements ContentTransmitter {
 
                 break;
 
-            case 0: //Same level
+            case TransmissionUtils.SAME_LEVEL_DIRECTION: //Same level
                 // Chunks from a sibling are only accounted for, never forwarded; the sibling is
                 // assumed to have sent them to their final server.
                 edgeServer.increaseBandwidthWithSibling((EdgeServer) originHost, chunk);
                 break;
 
-            case 1: //Downwards
+            case TransmissionUtils.DOWNWARDS_DIRECTION: //Downwards
                 //Increase BW Coming from Up
                 edgeServer.increaseBandwidthFromParent(chunk);
 

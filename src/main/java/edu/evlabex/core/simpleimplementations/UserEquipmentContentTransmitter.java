@@ -25,12 +25,12 @@ public class UserEquipmentContentTransmitter implements ContentTransmitter {
     // Direction -1 forwards the request up to the parent, 1 serves it from this UE, and 0 or any
     // other value is rejected because a UE has no peers at its own level.
     switch (eventDirection) {
-      case -1:
+      case TransmissionUtils.UPWARDS_DIRECTION:
         TransmissionUtils.propagatePullRequestToParent(host, pullRequestEvent);
         break;
-      case 0:
+      case TransmissionUtils.SAME_LEVEL_DIRECTION:
         throw new RuntimeException(String.format("Same level pull request at %s", userEquipment));
-      case 1:
+      case TransmissionUtils.DOWNWARDS_DIRECTION:
         // The cast assumes every downward pull request reaching a UE is a PullDataRequestEvent;
         // any other subtype fails here with a ClassCastException.
         dispatchDataRequestLocally(userEquipment, (PullDataRequestEvent) pullRequestEvent);

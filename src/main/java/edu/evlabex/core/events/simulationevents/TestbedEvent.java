@@ -5,6 +5,7 @@ import edu.evlabex.network.devices.CloudUnit;
 import edu.evlabex.network.devices.EdgeServer;
 import edu.evlabex.network.devices.Host;
 import edu.evlabex.network.devices.UserEquipment;
+import edu.evlabex.utils.TransmissionUtils;
 
 /**
  * An event travelling between two hosts; executing it hands it to the destination host.
@@ -32,31 +33,31 @@ public abstract class TestbedEvent extends SimulationEvent {
     public int getEventDirection() {
         Host originHost = getEventOriginHost();
         Host destinationHost = getEventDestinationHost();
-        int result = 0;
+        int result = TransmissionUtils.SAME_LEVEL_DIRECTION;
 
         // A null origin means the event starts outside the topology; towards a UE that counts as
         // upwards, otherwise as downwards.
         if(destinationHost instanceof UserEquipment) {
-            result = (originHost==null? -1 : 1);
+            result = (originHost==null? TransmissionUtils.UPWARDS_DIRECTION : TransmissionUtils.DOWNWARDS_DIRECTION);
         }
         // Reaching a base station from a UE is upwards; from any other origin, including null, it
         // is downwards.
         if(destinationHost instanceof BaseStation) {
-            result = (originHost instanceof UserEquipment? -1 : 1);
+            result = (originHost instanceof UserEquipment? TransmissionUtils.UPWARDS_DIRECTION : TransmissionUtils.DOWNWARDS_DIRECTION);
         }
         // For an edge server only a base station or cloud origin sets a direction; any other
         // origin leaves 0.
         if(destinationHost instanceof EdgeServer) {
             if(originHost instanceof BaseStation) {
-                result = -1;
+                result = TransmissionUtils.UPWARDS_DIRECTION;
             } else if(originHost instanceof CloudUnit) {
-                result = 1;
+                result = TransmissionUtils.DOWNWARDS_DIRECTION;
             }
         }
         // The cloud is the top of the hierarchy, so any real origin is upwards; only a null origin
         // gives 1.
         if(destinationHost instanceof CloudUnit) {
-            result = (originHost!=null? -1 : 1);
+            result = (originHost!=null? TransmissionUtils.UPWARDS_DIRECTION : TransmissionUtils.DOWNWARDS_DIRECTION);
         }
 
         return result;
