@@ -35,6 +35,7 @@ import pelvevia.platerecognition.PPOutcomePlateRecognition;
 import pelvevia.platerecognition.PlateRecognitionEvent;
 import pelvevia.platerecognition.PreProcessorPlateRecognition;
 
+import utils.ScenarioConstants;
 import utils.Utils;
 
 import workload.mobility.MobilityParameters;
@@ -162,8 +163,6 @@ public class ExperimentLauncher {
         int appId = 1;
 
         int[] requests = new int[]{1000, 2000, 5000, 10000, 20000, 50000};
-        // This local is not passed on; the number of files (1000) is written literally in the
-        // calls below.
         int numOfGeneratedFiles = 1000;
 
         ArchitectureParameters architectureParameters = Utils.createGenericArchitectureParameters();
@@ -171,9 +170,9 @@ public class ExperimentLauncher {
 
         for(int requestsThisTrial: requests){
             // Request generation ends at the mobility trajectory time.
-            ContentRequestParameters contentRequestParameters = createContentParametersForEdgeCDNApp(requestsThisTrial, 1000, mobilityParameters.getTrajectoryTime());
+            ContentRequestParameters contentRequestParameters = createContentParametersForEdgeCDNApp(requestsThisTrial, numOfGeneratedFiles, mobilityParameters.getTrajectoryTime());
             Map<Integer, ContentRequestParameters> parametersPerApp= new HashMap<>();
-            parametersPerApp.put(1, contentRequestParameters);
+            parametersPerApp.put(appId, contentRequestParameters);
             // A new App is built for each trial so that no per-run state from the previous trial
             // carries over.
             App cdnApp = createEdgeCdnApp();
@@ -187,9 +186,7 @@ public class ExperimentLauncher {
             simulation.startSimulation();
             StatisticsCalculator statisticsCalculator = new StatisticsCalculator(simulation.getStatisticsCollector(),
                     simulation.getWorkload(), simulation.getRunningTime());
-            // The arguments 300 and 1000 are literals that are written alongside the statistics
-            // for this trial.
-            statisticsCalculator.writeStatistics(outputDirPath, 300, requestsThisTrial, 1000,0);
+            statisticsCalculator.writeStatistics(outputDirPath, ScenarioConstants.NUM_USER_EQUIPMENTS, requestsThisTrial, numOfGeneratedFiles,0);
             // restart() runs before the next iteration calls init() again on the same singleton.
             simulation.restart();
         }
@@ -210,7 +207,7 @@ public class ExperimentLauncher {
         MobilityParameters mobilityParameters = Utils.createGenericMobilityParameters();
         ContentRequestParameters contentRequestParameters = createContentParametersForEdgeCDNApp(numFileRequests, numOfGeneratedFiles, mobilityParameters.getTrajectoryTime());
         Map<Integer, ContentRequestParameters> parametersPerApp= new HashMap<>();
-        parametersPerApp.put(1, contentRequestParameters);
+        parametersPerApp.put(appId, contentRequestParameters);
 
         for(int numUes: ues){
             // Changes the shared architectureParameters object in place, so each SystemLoader sees
@@ -226,9 +223,7 @@ public class ExperimentLauncher {
             simulation.startSimulation();
             StatisticsCalculator statisticsCalculator = new StatisticsCalculator(simulation.getStatisticsCollector(),
                     simulation.getWorkload(), simulation.getRunningTime());
-            // 12000 and 10000 are written literally; they equal numFileRequests and
-            // numOfGeneratedFiles.
-            statisticsCalculator.writeStatistics(outputDirPath, numUes, 12000, 10000,0);
+            statisticsCalculator.writeStatistics(outputDirPath, numUes, numFileRequests, numOfGeneratedFiles,0);
             statisticsCalculator.presentStatistics();
 
             simulation.restart();
@@ -249,7 +244,7 @@ public class ExperimentLauncher {
 
         ContentRequestParameters requestParametersForIoTApp = createContentParametersForIoTApp(mobilityParameters.getTrajectoryTime());
         Map<Integer, ContentRequestParameters> parametersPerApp= new HashMap<>();
-        parametersPerApp.put(1, requestParametersForIoTApp);
+        parametersPerApp.put(appId, requestParametersForIoTApp);
         App iotApp = createIoTApp();
 
         AbstractSystemLoader abstractSystemLoader = new SystemLoader(architectureParameters, mobilityParameters, parametersPerApp);

@@ -27,6 +27,7 @@ import java.util.Random;
 
 import loader.AbstractSystemLoader;
 
+import utils.ScenarioConstants;
 import utils.Utils;
 
 import workload.mobility.MobilityParameters;
@@ -84,8 +85,12 @@ public class ContentPreAllocationLauncher {
 
     private ArchitectureParameters createNetworkArchitectureParameters() {
 
-        return new ArchitectureParameters(1800.0, this.mapWidth, this.mapHeight, 1E09, 1E09, 1E09,
-                1E09, 512 * 1e6, 256 * 1e6, 256 * 1e6, this.numOfEdgeServers, 10995116277760L, this.numOfUserEquipments, 12000);
+        return new ArchitectureParameters(ScenarioConstants.BS_RANGE, this.mapWidth, this.mapHeight,
+                ScenarioConstants.TOTAL_UPLINK_BW_FOR_CLOUD_CHILDREN, ScenarioConstants.TOTAL_DOWNLINK_BW_FOR_CLOUD_CHILDREN,
+                ScenarioConstants.TOTAL_UPLINK_BW_FOR_ES_CHILDREN, ScenarioConstants.TOTAL_DOWNLINK_BW_FOR_ES_CHILDREN,
+                ScenarioConstants.TOTAL_BW_FOR_ES_SIBLINGS, ScenarioConstants.TOTAL_UPLINK_BW_FOR_BS_CHILDREN,
+                ScenarioConstants.TOTAL_DOWNLINK_BW_FOR_BS_CHILDREN, this.numOfEdgeServers,
+                ScenarioConstants.STORAGE_PER_EDGE_SERVER, this.numOfUserEquipments, ScenarioConstants.MTU);
 
     }
 
@@ -221,8 +226,8 @@ public class ContentPreAllocationLauncher {
 
     private MobilityParameters createMobilityParameters(){
 
-        return new MobilityParameters(1800.0, this.mapWidth, this.mapHeight, this.numOfEdgeServers, this.numOfUserEquipments,
-                this.experimentLength, 1, 3, 1800.0);
+        return new MobilityParameters(ScenarioConstants.BS_RANGE, this.mapWidth, this.mapHeight, this.numOfEdgeServers, this.numOfUserEquipments,
+                this.experimentLength, ScenarioConstants.MIN_SPEED, ScenarioConstants.MAX_SPEED, ScenarioConstants.MAX_PAUSE);
     }
 
     private void executeContentPreAllocationScenario(String outputDirPath){

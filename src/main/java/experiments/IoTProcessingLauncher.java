@@ -28,6 +28,7 @@ import pelvevia.platerecognition.PPOutcomePlateRecognition;
 import pelvevia.platerecognition.PlateRecognitionEvent;
 import pelvevia.platerecognition.PreProcessorPlateRecognition;
 
+import utils.ScenarioConstants;
 import utils.Utils;
 
 import workload.mobility.MobilityParameters;
@@ -87,8 +88,12 @@ public class IoTProcessingLauncher {
     private ArchitectureParameters createNetworkArchitectureParameters() {
 
         // Two edge servers and 600 UEs, on a 100000 by 100000 map.
-        return new ArchitectureParameters(1800.0, 100000, 100000, 1E09, 1E09, 1E09,
-                1E09, 512 * 1e6, 256 * 1e6, 256 * 1e6, 2, 10995116277760L, 600, 12000);
+        return new ArchitectureParameters(ScenarioConstants.BS_RANGE, 100000, 100000,
+                ScenarioConstants.TOTAL_UPLINK_BW_FOR_CLOUD_CHILDREN, ScenarioConstants.TOTAL_DOWNLINK_BW_FOR_CLOUD_CHILDREN,
+                ScenarioConstants.TOTAL_UPLINK_BW_FOR_ES_CHILDREN, ScenarioConstants.TOTAL_DOWNLINK_BW_FOR_ES_CHILDREN,
+                ScenarioConstants.TOTAL_BW_FOR_ES_SIBLINGS, ScenarioConstants.TOTAL_UPLINK_BW_FOR_BS_CHILDREN,
+                ScenarioConstants.TOTAL_DOWNLINK_BW_FOR_BS_CHILDREN, 2, ScenarioConstants.STORAGE_PER_EDGE_SERVER, 600,
+                ScenarioConstants.MTU);
 
     }
 

@@ -86,9 +86,7 @@ public class ScenarioAppNotDeployedAtServerTest {
         // servers without it.
         int[] serversDeployed = new int[] {0, 2};
         int totalSpace = 100 * 1024 * 1024;
-        // The literal repeats totalSpace. 100 * 1024 * 1024 is 104,857,600 bytes, which fits in an
-        // int, and the assertion below compares against the same value.
-        App app = this.createAppUpLink(serversDeployed, 100 * 1024 * 1024);
+        App app = this.createAppUpLink(serversDeployed, totalSpace);
 
         Solution solution = this.executeScenario(
             app,
@@ -99,14 +97,14 @@ public class ScenarioAppNotDeployedAtServerTest {
         App cloudApp = solution.getAppAtCloud(1);
 
         assert cloudApp.getUsedSpace() == 0;
-        assert cloudApp.getTotalSpace() == 100 * 1024 * 1024;
+        assert cloudApp.getTotalSpace() == totalSpace;
     }
 
     @Test
     void executeTestAppScheduledProcessingDeferredToCloud() {
         int[] serversDeployed = new int[] {0, 2};
         int totalSpace = 100 * 1024 * 1024;
-        App app = this.createAppUpLink(serversDeployed, 100 * 1024 * 1024);
+        App app = this.createAppUpLink(serversDeployed, totalSpace);
         // 11 * 60 * 60 gives an interval of 39,600 s (11 hours), which is shorter than the 43,200
         // s simulation run.
         app.setProcessingInterval(11 * 60 * 60);
@@ -120,14 +118,14 @@ public class ScenarioAppNotDeployedAtServerTest {
         App cloudApp = solution.getAppAtCloud(1);
 
         assert cloudApp.getUsedSpace() == 0;
-        assert cloudApp.getTotalSpace() == 100 * 1024 * 1024;
+        assert cloudApp.getTotalSpace() == totalSpace;
     }
 
     @Test
     void executeTestAppImmediateProcessingDeferredToClosestHost() {
         int[] serversDeployed = new int[] {0, 2};
         int totalSpace = 100 * 1024 * 1024;
-        App app = this.createAppUpLink(serversDeployed, 100 * 1024 * 1024);
+        App app = this.createAppUpLink(serversDeployed, totalSpace);
         // Data reaching a server without the app is relayed to the closest host. The cloud is
         // moved away (putCloudFarther = true) so that it is not that closest host.
         app.setDataRelayPolicy(DataRelayPolicy.RELAY_TO_CLOSEST_HOST);
@@ -141,14 +139,14 @@ public class ScenarioAppNotDeployedAtServerTest {
         App cloudApp = solution.getAppAtCloud(1);
 
         assert cloudApp.getUsedSpace() == 0;
-        assert cloudApp.getTotalSpace() == 100 * 1024 * 1024;
+        assert cloudApp.getTotalSpace() == totalSpace;
     }
 
     @Test
     void executeTestAppScheduledProcessingDeferredToClosestHost() {
         int[] serversDeployed = new int[] {0, 2};
         int totalSpace = 100 * 1024 * 1024;
-        App app = this.createAppUpLink(serversDeployed, 100 * 1024 * 1024);
+        App app = this.createAppUpLink(serversDeployed, totalSpace);
         app.setProcessingInterval(11 * 60 * 60);
         app.setDataRelayPolicy(DataRelayPolicy.RELAY_TO_CLOSEST_HOST);
 
@@ -161,7 +159,7 @@ public class ScenarioAppNotDeployedAtServerTest {
         App cloudApp = solution.getAppAtCloud(1);
 
         assert cloudApp.getUsedSpace() == 0;
-        assert cloudApp.getTotalSpace() == 100 * 1024 * 1024;
+        assert cloudApp.getTotalSpace() == totalSpace;
     }
 
     private Solution executeScenario(App app, ICustomWorkloadGenerator workloadGenerator, boolean putCloudFarther) {

@@ -226,11 +226,11 @@ public class WorkloadGeneratorFactory {
             UserEquipment user = networkArchitecture.getUserEquipments().get(79);
             int requestTimestamp = 3600;
 
-            IoTData myCameraDataToPush = new CameraData(1024, user, 3600, 800,
+            IoTData myCameraDataToPush = new CameraData(1024, user, requestTimestamp, 800,
                 600, 480, new Location(0, 0));
             // The UE's parent's parent is used as its edge server, two levels up the hierarchy.
             Host userEdgeServer = user.getParentUnit().getParentUnit();
-            RequestEvent requestPushData = new PushDataRequestEvent(1, null, user, 3600, myCameraDataToPush,
+            RequestEvent requestPushData = new PushDataRequestEvent(1, null, user, requestTimestamp, myCameraDataToPush,
                 user, userEdgeServer, PushReason.NORMAL_TRAFFIC);
             events.add(requestPushData);
             workload.setRequestEvents(1, events);
