@@ -70,11 +70,11 @@ public class ExperimentLauncher {
         appDownLink.addEventDetector(PPOutcomePullRequest.class, new PopularityEventDetector(60*60, 3));
         appDownLink.addMetadataExtractor(MetadataType.INTERNAL_EVENT_METADATA, new MetadataExtractor<PopularityEvent>() {
             @Override
-            public BaseMetadata extractMetadata(PopularityEvent hpEvent) {
+            public BaseMetadata extractMetadata(PopularityEvent popularityEvent) {
                 // A PopularityEvent that is not a HighPopularityEvent yields metadata with
                 // highPopularity set to false.
-                boolean highPopularity = hpEvent instanceof HighPopularityEvent;
-                return new PopularityEventMetadata(hpEvent.getAppId(), hpEvent.getTestbedEvent(), highPopularity);
+                boolean highPopularity = popularityEvent instanceof HighPopularityEvent;
+                return new PopularityEventMetadata(popularityEvent.getAppId(), popularityEvent.getTestbedEvent(), highPopularity);
             }
         });
         // Two actions are registered for HighPopularityEvent, so a popular item is both stored and

@@ -139,10 +139,10 @@ public class App
         this.metadataExtractors.put(MetadataType.INTERNAL_EVENT_METADATA, new MetadataExtractor<PopularityEvent>()
         {
             @Override
-            public BaseMetadata extractMetadata(PopularityEvent hpEvent)
+            public BaseMetadata extractMetadata(PopularityEvent popularityEvent)
             {
-                boolean highPopularity = hpEvent instanceof HighPopularityEvent;
-                return new PopularityEventMetadata(hpEvent.getAppId(), hpEvent.getTestbedEvent(), highPopularity);
+                boolean highPopularity = popularityEvent instanceof HighPopularityEvent;
+                return new PopularityEventMetadata(popularityEvent.getAppId(), popularityEvent.getTestbedEvent(), highPopularity);
             }
         });
 
@@ -270,9 +270,9 @@ public class App
         return this.preProcessors;
     }
 
-    public void addEventDetector(Type detectorType, BaseEventDetector baseEventDetector)
+    public void addEventDetector(Type outcomeType, BaseEventDetector baseEventDetector)
     {
-        this.eventDetectors.put(detectorType, baseEventDetector);
+        this.eventDetectors.put(outcomeType, baseEventDetector);
     }
 
     public BaseEventDetector getEventDetectorForPreProcessorOutcomeType(Type outcomeType)
@@ -306,7 +306,7 @@ public class App
     /**
      * Returns a fresh empty list for unknown types, so adding to it does not register anything.
      */
-    public List<BaseAction> getActionsForEventForEventType(Type eventType)
+    public List<BaseAction> getActionsForEventType(Type eventType)
     {
         List<BaseAction> actions = this.actions.get(eventType);
         if (actions == null) {

@@ -250,7 +250,7 @@ public class ProcessingPipeline {
     private List<BaseAction> handleEvent(SolutionEvent detectedEvent) {
         App app = obtainApp(detectedEvent.getAppId());
 
-        return app.getActionsForEventForEventType(detectedEvent.getClass());
+        return app.getActionsForEventType(detectedEvent.getClass());
     }
 
     /**

@@ -129,13 +129,13 @@ class ScenarioHighPopularityDownlinkStorageAllocationTest {
         // The user equipments chosen by the workload drive the requests for File0 and File1. Their grandparent unit
         // is the edge server they attach to, so es0 and es2 are whichever servers serve them, not
         // fixed ids.
-        UserEquipment ue1 = WorkloadGeneratorFactory.userEquipmentUnderEdgeServer(solution.getNetworkArchitecture(), 0);
-        UserEquipment ue75 = WorkloadGeneratorFactory.userEquipmentUnderEdgeServer(solution.getNetworkArchitecture(), 2);
+        UserEquipment ueUnderEs0 = WorkloadGeneratorFactory.userEquipmentUnderEdgeServer(solution.getNetworkArchitecture(), 0);
+        UserEquipment ueUnderEs2 = WorkloadGeneratorFactory.userEquipmentUnderEdgeServer(solution.getNetworkArchitecture(), 2);
         List<EdgeServer> edgeServers = solution.getNetworkArchitecture().getEdgeServers();
         // The cast assumes the unit two levels above a user equipment is an EdgeServer. A deeper
         // or shallower topology would throw ClassCastException.
-        EdgeServer es0 = (EdgeServer) ue1.getParentUnit().getParentUnit();
-        EdgeServer es2 = (EdgeServer) ue75.getParentUnit().getParentUnit();
+        EdgeServer es0 = (EdgeServer) ueUnderEs0.getParentUnit().getParentUnit();
+        EdgeServer es2 = (EdgeServer) ueUnderEs2.getParentUnit().getParentUnit();
         EdgeServer es1 = null;
         // This picks the one server that serves neither user. If both users share a server, no
         // branch matches, es1 stays null, and the asserts on es1 throw NullPointerException when
@@ -252,12 +252,12 @@ class ScenarioHighPopularityDownlinkStorageAllocationTest {
         app.setOpportunisticStorage(true);
         Solution solution = executeScenario(app, WorkloadGeneratorFactory.workloadForStorageAllocation());
         List<EdgeServer> edgeServers = solution.getNetworkArchitecture().getEdgeServers();
-        UserEquipment ue1 = WorkloadGeneratorFactory.userEquipmentUnderEdgeServer(solution.getNetworkArchitecture(), 0);
-        UserEquipment ue75 = WorkloadGeneratorFactory.userEquipmentUnderEdgeServer(solution.getNetworkArchitecture(), 2);
+        UserEquipment ueUnderEs0 = WorkloadGeneratorFactory.userEquipmentUnderEdgeServer(solution.getNetworkArchitecture(), 0);
+        UserEquipment ueUnderEs2 = WorkloadGeneratorFactory.userEquipmentUnderEdgeServer(solution.getNetworkArchitecture(), 2);
         // The users' servers are found by attachment, as in the flexible test. This assumes they
         // differ, or serverIds would keep two ids.
-        EdgeServer es0 = (EdgeServer) ue1.getParentUnit().getParentUnit();
-        EdgeServer es2 = (EdgeServer) ue75.getParentUnit().getParentUnit();
+        EdgeServer es0 = (EdgeServer) ueUnderEs0.getParentUnit().getParentUnit();
+        EdgeServer es2 = (EdgeServer) ueUnderEs2.getParentUnit().getParentUnit();
         List<Integer> usedIndexes = List.of(es0.getId(), es2.getId());
         // Collectors.toList() returns an ArrayList here in practice, which is why removeAll can
         // mutate it. List.of would throw UnsupportedOperationException.

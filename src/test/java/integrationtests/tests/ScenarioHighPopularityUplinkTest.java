@@ -59,11 +59,11 @@ class ScenarioHighPopularityUplinkTest {
     // Set metadata parameters to attach relevant information to the events
     app.addMetadataExtractor(MetadataType.INTERNAL_EVENT_METADATA, new MetadataExtractor<PopularityEvent>() {
       @Override
-      public BaseMetadata extractMetadata(PopularityEvent hpEvent) {
+      public BaseMetadata extractMetadata(PopularityEvent popularityEvent) {
         // The extractor is registered for PopularityEvent, so it may also receive non-high events.
         // The instanceof check records which kind it was instead of assuming the event is high.
-        boolean highPopularity = hpEvent instanceof HighPopularityEvent;
-        return new PopularityEventMetadata(hpEvent.getAppId(), hpEvent.getTestbedEvent(),
+        boolean highPopularity = popularityEvent instanceof HighPopularityEvent;
+        return new PopularityEventMetadata(popularityEvent.getAppId(), popularityEvent.getTestbedEvent(),
             highPopularity);
       }
     });

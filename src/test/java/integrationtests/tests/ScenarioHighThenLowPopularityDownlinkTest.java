@@ -69,9 +69,9 @@ class ScenarioHighThenLowPopularityDownlinkTest {
       // The instanceof check separates HighPopularityEvent from any other PopularityEvent before
       // building the metadata.
       @Override
-      public BaseMetadata extractMetadata(PopularityEvent hpEvent) {
-        boolean highPopularity = hpEvent instanceof HighPopularityEvent;
-        return new PopularityEventMetadata(hpEvent.getAppId(), hpEvent.getTestbedEvent(),
+      public BaseMetadata extractMetadata(PopularityEvent popularityEvent) {
+        boolean highPopularity = popularityEvent instanceof HighPopularityEvent;
+        return new PopularityEventMetadata(popularityEvent.getAppId(), popularityEvent.getTestbedEvent(),
             highPopularity);
       }
     });
@@ -129,9 +129,9 @@ class ScenarioHighThenLowPopularityDownlinkTest {
     // Set metadata parameters to attach relevant information to the events
     app.addMetadataExtractor(MetadataType.INTERNAL_EVENT_METADATA, new MetadataExtractor<PopularityEvent>() {
       @Override
-      public BaseMetadata extractMetadata(PopularityEvent hpEvent) {
-        boolean highPopularity = hpEvent instanceof HighPopularityEvent;
-        return new PopularityEventMetadata(hpEvent.getAppId(), hpEvent.getTestbedEvent(),
+      public BaseMetadata extractMetadata(PopularityEvent popularityEvent) {
+        boolean highPopularity = popularityEvent instanceof HighPopularityEvent;
+        return new PopularityEventMetadata(popularityEvent.getAppId(), popularityEvent.getTestbedEvent(),
             highPopularity);
       }
     });
@@ -224,9 +224,9 @@ class ScenarioHighThenLowPopularityDownlinkTest {
     // Set metadata parameters to attach relevant information to the events
     app.addMetadataExtractor(MetadataType.INTERNAL_EVENT_METADATA, new MetadataExtractor<PopularityEvent>() {
       @Override
-      public BaseMetadata extractMetadata(PopularityEvent hpEvent) {
-        boolean highPopularity = hpEvent instanceof HighPopularityEvent;
-        return new PopularityEventMetadata(hpEvent.getAppId(), hpEvent.getTestbedEvent(),
+      public BaseMetadata extractMetadata(PopularityEvent popularityEvent) {
+        boolean highPopularity = popularityEvent instanceof HighPopularityEvent;
+        return new PopularityEventMetadata(popularityEvent.getAppId(), popularityEvent.getTestbedEvent(),
             highPopularity);
       }
     });

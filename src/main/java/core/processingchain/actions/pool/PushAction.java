@@ -45,24 +45,24 @@ public class PushAction extends ExternalAction {
         validate(pushPolicy, localHost);
 
         if(localHost instanceof EdgeServer){
-            EdgeServer ES = (EdgeServer) localHost;
+            EdgeServer edgeServer = (EdgeServer) localHost;
 
             // Only File content must already be in the edge server's file system. Data content
             // goes straight to the push branch with no existence check.
             if(content instanceof File && !localHost.getFileSystem().contentExists(content)){
                 String errorMsg = String.format("Content %s does not exist in %s %s", content.getDescription(),
-                        ES.getTypeAsString(), ES.getId());
-                ContentNotFoundException ex = new ContentNotFoundException(errorMsg, content, ES);
+                        edgeServer.getTypeAsString(), edgeServer.getId());
+                ContentNotFoundException ex = new ContentNotFoundException(errorMsg, content, edgeServer);
                 throw new SolutionException(this, errorMsg, ex);
             }else{
                 // If pushing to neighbors is disabled, an edge server posts nothing and returns
                 // normally.
                 if (pushPolicy.isPushToNeighbors()) {
-                    List<Host> siblingESs = ES.getSiblingUnits();
+                    List<Host> siblingESs = edgeServer.getSiblingUnits();
                     // Create 1 push request event for each sibling ES at which the app is deployed
                     for(Host siblingES : siblingESs){
                         if(app.isDeployedAtEdgeServer(siblingES.getId())) {
-                            Logging.printInfo(String.format("PushAction: pushing content %s from ES %s to ES %s", content.getDescription(), ES.getId(), siblingES.getId()));
+                            Logging.printInfo(String.format("PushAction: pushing content %s from ES %s to ES %s", content.getDescription(), edgeServer.getId(), siblingES.getId()));
 
                             PushRequestEvent pushRequest =
                                     createPushRequest(solutionEvent, localHost, siblingES);
@@ -77,10 +77,10 @@ public class PushAction extends ExternalAction {
         }else{
             // Every host that is not an EdgeServer is cast to CloudUnit. Any other Host type
             // throws ClassCastException here.
-            CloudUnit BScloud = (CloudUnit) localHost;
+            CloudUnit cloud = (CloudUnit) localHost;
 
             // Create 1 push request event for each child ES at which the app is deployed
-            for(Host childES : BScloud.getChildrenUnits()){
+            for(Host childES : cloud.getChildrenUnits()){
                 // Children without the app deployed are skipped without any log message, unlike
                 // the sibling branch.
                 if(pushPolicy.isPushToChildren() && app.isDeployedAtEdgeServer(childES.getId())) {

@@ -112,7 +112,7 @@ public class BaseStationContentTransmitter implements ContentTransmitter {
             case TransmissionUtils.DOWNWARDS_DIRECTION:
                 userEquipment = (UserEquipment) requestEvent.getContentDestinationHost();
                 if(baseStation.containsUserEquipment(userEquipment))
-                    processChunksDownwards(baseStation, userEquipment, chunk);
+                    processChunkDownwards(baseStation, userEquipment, chunk);
                 break;
             // Same level or unknown directions are rejected before any ack is sent.
             default:
@@ -139,7 +139,7 @@ public class BaseStationContentTransmitter implements ContentTransmitter {
         baseStation.sendChunksToParent();
     }
 
-    private void processChunksDownwards(BaseStation baseStation, UserEquipment userEquipment, ContentChunk chunk) {
+    private void processChunkDownwards(BaseStation baseStation, UserEquipment userEquipment, ContentChunk chunk) {
         baseStation.increaseBandwidthFromParent(chunk);
         baseStation.addChunkToDownlinkBuffer(userEquipment, chunk);
         baseStation.sendChunkDownwardsForHost(userEquipment);

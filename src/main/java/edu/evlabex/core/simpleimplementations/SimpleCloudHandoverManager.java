@@ -33,7 +33,7 @@ public class SimpleCloudHandoverManager implements HandoverManager {
         BaseStation targetBS = handoverEvent.getTargetBS();
 
         //retrieve the moving UE
-        UserEquipment targetUE = handoverEvent.getMovingUE();
+        UserEquipment mover = handoverEvent.getMovingUE();
 
         /* First of all, update the routing table;
            checks if the HandoverEvent is inter or Intra ES
@@ -58,18 +58,18 @@ public class SimpleCloudHandoverManager implements HandoverManager {
 
 
             //Update the mapping "ES - UE" from the CLOUD
-            cloudUnit.updateEdgeServerPartInRoutingTable(targetUE, targetES);
+            cloudUnit.updateEdgeServerPartInRoutingTable(mover, targetES);
 
             //Chunks queued at the Cloud towards the UE
-            List<ContentChunk> pendingChunksInCloud = cloudUnit.getPendingChunksForUE(targetUE.getId());
+            List<ContentChunk> pendingChunksInCloud = cloudUnit.getPendingChunksForUE(mover.getId());
             // Read before the removal below; after that the cloud no longer holds these chunks.
-            List<ContentChunk> pendingAckChunksInCloud = cloudUnit.getPendingAckChunksForUE(targetUE.getId());
+            List<ContentChunk> pendingAckChunksInCloud = cloudUnit.getPendingAckChunksForUE(mover.getId());
 
             //Remove Cloud queued chunk info
-            cloudUnit.removePendingChunksForMovingUE(targetUE);
+            cloudUnit.removePendingChunksForMovingUE(mover);
             // Cleared so these chunks are not sent twice, once from the old queues and once
             // through the resend.
-            cloudUnit.removeChunksWaitingAckForMovingUE(targetUE);
+            cloudUnit.removeChunksWaitingAckForMovingUE(mover);
 
             //Chunks queued in the Source Edge Server
             List<ContentChunk> pendingChunksInSourceES = handoverEvent.getPendingChunksInHost();

@@ -232,8 +232,8 @@ public class EdgeServer extends AdvancedHost {
 			//notify chunk transmitted to EventsBroker
 			Simulation.getInstance().getEventsBroker().onChunkTransmittedToSibling(this, nextChunk);
 
-			boolean b = this.siblingsChunksBuffer.removeChunkFromBuffer(nextHopHost, nextChunk);
-			if (!b){
+			boolean removed = this.siblingsChunksBuffer.removeChunkFromBuffer(nextHopHost, nextChunk);
+			if (!removed){
 				throw new RuntimeException("I could not delete the chunk from buffer!!");
 			}
 
