@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import workload.mobility.MobilityGenerator;
 import workload.mobility.MobilityParameters;
@@ -127,9 +126,7 @@ public abstract class AbstractSystemLoader {
     protected void generateRequests() {
         // Every application gets its own generator. A second call adds to the files list again and
         // replaces each application's request list.
-        Set<Map.Entry<Integer, ContentRequestParameters>> entries =
-                contentParametersPerApp.entrySet();
-        entries.forEach(entry -> {
+        contentParametersPerApp.entrySet().forEach(entry -> {
             Integer appId = entry.getKey();
             ContentRequestParameters contentRequestParameters = entry.getValue();
             // The generator needs the network architecture, so generateArchitecture must run

@@ -108,7 +108,7 @@ public class RequestsGenerator {
 			double timestamp = calculateTimestampWithinRanges();
 			
 			UserEquipment userEquipment = userEquipments.get(nextUe);
-			File fileToRequest = (File) filesGenerator.getFileList().get(nextFile);
+			File fileToRequest = filesGenerator.getFileList().get(nextFile);
 			
 			PullFileRequestEvent event = new PullFileRequestEvent(appId, null, userEquipment, timestamp,  userEquipment, cloud, fileToRequest);
 			requestEvents.add(event);

@@ -5,7 +5,6 @@ import core.app.App;
 import core.processingchain.actions.policies.pool.PushPolicy;
 import core.processingchain.actions.pool.PushAction;
 import core.processingchain.actions.pool.StoreAction;
-import core.processingchain.events.detectors.BaseEventDetector;
 import core.processingchain.events.detectors.pool.popularity.PopularityEventDetector;
 import core.processingchain.events.pool.HighPopularityEvent;
 import core.processingchain.preprocessors.pool.PPOutcomePullRequest;
@@ -48,10 +47,8 @@ class ScenarioHighPopularityDownlinkForControlMessagesTest {
             "www.app1.com/",
             512L * 1024 * 1024 * 1024
         );
-        // Judging by the test's comments, the arguments are a 3,600 s (one-hour) window and a
-        // threshold of 3. The cast gives the detector the parameter type that addEventDetector
-        // takes.
-        app.addEventDetector(PPOutcomePullRequest.class, (BaseEventDetector) new PopularityEventDetector(60 * 60, 3));
+        // The arguments are a 3,600 s (one-hour) window and a threshold of 3.
+        app.addEventDetector(PPOutcomePullRequest.class, new PopularityEventDetector(60 * 60, 3));
         // StoreAction is added before PushAction, so the content is stored locally before it is
         // pushed.
         app.addActionForEventType(HighPopularityEvent.class, new StoreAction());

@@ -5,7 +5,6 @@ import core.app.App;
 import core.processingchain.actions.policies.pool.PushPolicy;
 import core.processingchain.actions.pool.PushAction;
 import core.processingchain.actions.pool.StoreAction;
-import core.processingchain.events.detectors.BaseEventDetector;
 import core.processingchain.events.detectors.pool.popularity.PopularityEventDetector;
 import core.processingchain.events.pool.HighPopularityEvent;
 import core.processingchain.preprocessors.pool.PPOutcomePullRequest;
@@ -45,7 +44,7 @@ public class ScenarioStorageAllocationInDeployedAppsTest {
     @Test
     void executeTestDeployAcrossAllServersWithFlexibleStorage() {
         App app = new App(1, "app1", "www.app1.com/", 100L * 1024 * 1024);
-        app.addEventDetector(PPOutcomePullRequest.class, (BaseEventDetector) new PopularityEventDetector(3600, 3));
+        app.addEventDetector(PPOutcomePullRequest.class, new PopularityEventDetector(3600, 3));
         app.addActionForEventType(HighPopularityEvent.class, new StoreAction());
         app.addActionForEventType(HighPopularityEvent.class, new PushAction());
         app.setPolicyForActionType(PushAction.class, new PushPolicy(false, true, false));
@@ -81,7 +80,7 @@ public class ScenarioStorageAllocationInDeployedAppsTest {
         long[] storagePerServer = new long[] {60l * 1024 * 1024, 40l * 1024 * 1024, 20l * 1024 * 1024};
 
         App app = new App(1, "app1", "www.app1.com/", 120L * 1024 * 1024, storagePerServer);
-        app.addEventDetector(PPOutcomePullRequest.class, (BaseEventDetector) new PopularityEventDetector(3600, 3));
+        app.addEventDetector(PPOutcomePullRequest.class, new PopularityEventDetector(3600, 3));
         app.addActionForEventType(HighPopularityEvent.class, new StoreAction());
         app.addActionForEventType(HighPopularityEvent.class, new PushAction());
         app.setPolicyForActionType(PushAction.class, new PushPolicy(false, true, false));
@@ -119,7 +118,7 @@ public class ScenarioStorageAllocationInDeployedAppsTest {
         int totalSpace = 100 * 1024 * 1024;
 
         App app = new App(1, "app1", "www.app1.com/", totalSpace, serversDeployed);
-        app.addEventDetector(PPOutcomePullRequest.class, (BaseEventDetector) new PopularityEventDetector(3600, 3));
+        app.addEventDetector(PPOutcomePullRequest.class, new PopularityEventDetector(3600, 3));
         app.addActionForEventType(HighPopularityEvent.class, new StoreAction());
         app.addActionForEventType(HighPopularityEvent.class, new PushAction());
         app.setPolicyForActionType(PushAction.class, new PushPolicy(false, true, false));
@@ -160,7 +159,7 @@ public class ScenarioStorageAllocationInDeployedAppsTest {
         long[] storagePerServer = new long[] {60 * 1024 * 1024, 40 * 1024 * 1024};
 
         App app = new App(1, "app1", "www.app1.com/", totalSpace, serversDeployed, storagePerServer);
-        app.addEventDetector(PPOutcomePullRequest.class, (BaseEventDetector) new PopularityEventDetector(3600, 3));
+        app.addEventDetector(PPOutcomePullRequest.class, new PopularityEventDetector(3600, 3));
         app.addActionForEventType(HighPopularityEvent.class, new StoreAction());
         app.addActionForEventType(HighPopularityEvent.class, new PushAction());
         app.setPolicyForActionType(PushAction.class, new PushPolicy(false, true, false));

@@ -109,8 +109,7 @@ public class CloudContentTransmitter implements ContentTransmitter {
         // Chunks whose final destination is the cloud stop here; only pull chunks for other hosts
         // are relayed downward.
         if(!chunk.isThisDestinationHost(cloud) && requestEvent instanceof PullRequestEvent) {
-            PullRequestEvent asPullEvent = (PullRequestEvent) requestEvent;
-            sendChunksDownwards(cloud, chunkReceivedEvent, asPullEvent);
+            sendChunksDownwards(cloud, chunkReceivedEvent, (PullRequestEvent) requestEvent);
         }
     }
 

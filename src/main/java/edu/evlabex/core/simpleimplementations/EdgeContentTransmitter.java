@@ -376,9 +376,7 @@ public class EdgeContentTransmitter implements ContentTransmitter {
         double timestamp = chunkReceivedEvent.getTimestamp();
 
         //Find Base Stations
-        Host intermediate = TransmissionUtils.findNextHopForChunkDownlink(((UserEquipment) destinationHost), edgeServer);
-
-        BaseStation baseStation = (BaseStation) intermediate;
+        BaseStation baseStation = (BaseStation) TransmissionUtils.findNextHopForChunkDownlink((UserEquipment) destinationHost, edgeServer);
 
         //Base Station Exists and it is child?
         if (edgeServer.containsBaseStation(baseStation)) {

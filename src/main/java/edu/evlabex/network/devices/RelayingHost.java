@@ -48,8 +48,7 @@ public abstract class RelayingHost extends Host {
         double bandwidthToChild = linkToChild.getAvailableBandwidthProvidedByMe(this);
         double transmissionDelay = chunkSize / bandwidthToChild;
         double distance = this.location.distanceTo(childHost.location);
-        double propagationDelay = 0;
-        propagationDelay = distance / (300 * 1e6);
+        double propagationDelay = distance / (300 * 1e6);
         return transmissionDelay + propagationDelay;
     }
 

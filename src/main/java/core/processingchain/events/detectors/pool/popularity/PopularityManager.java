@@ -103,7 +103,6 @@ public class PopularityManager {
         if (contentsPerHost == null){
             return new ArrayList<>();
         }
-        List<Content> notPopularContent = contentsPerHost.entrySet().stream().filter(contentBooleanEntry -> !contentBooleanEntry.getValue()).map(Map.Entry::getKey).collect(Collectors.toList());
-        return notPopularContent;
+        return contentsPerHost.entrySet().stream().filter(contentBooleanEntry -> !contentBooleanEntry.getValue()).map(Map.Entry::getKey).collect(Collectors.toList());
     }
 }
