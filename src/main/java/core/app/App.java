@@ -676,8 +676,7 @@ public class App
     }
 
     /**
-     * Derived from the quota, e.g. total 500 with 120 available gives 120 used... more precisely
-     * 380 used.
+     * Derived from the quota, e.g. total 500 with 120 available gives 380 used.
      */
     public long getUsedSpace()
     {

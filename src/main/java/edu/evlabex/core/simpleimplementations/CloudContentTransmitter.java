@@ -67,7 +67,7 @@ public class CloudContentTransmitter implements ContentTransmitter {
 
     /**
      * The content is split into MTU-sized chunks addressed to the initiating UE's edge server; for
-     * example 3000 bytes over a 1500 MTU would give 2 chunks, if counting rounds up.
+     * example 3000 bytes over a 12000-bit MTU give 2 chunks.
      */
     private void processPullRequestLocally(CloudUnit cloud, PullRequestEvent requestEvent) {
         RoutingTable routingTable = Simulation.getInstance().getNetworkArchitecture().getRoutingTable();

@@ -144,8 +144,8 @@ public class EdgeContentTransmitter implements ContentTransmitter {
         //Generates new chunks
         Content requestedContent = edgeServer.getFileSystem().getTouchContent(referredContent.getURI(), pullRequestEvent.getTimestamp());
 
-        // Chunk count depends on this host's MTU; for example a 3000 byte content with an MTU of
-        // 1500 gives 2 chunks, assuming the helper rounds up.
+        // Chunk count depends on this host's MTU, in bits; for example a 3000 byte content with an
+        // MTU of 12000 gives 2 chunks.
         int MTUSize = edgeServer.getMtu();
 
         //Number of chunks
